@@ -24,6 +24,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -45,6 +46,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,13 +70,17 @@ import androidx.tv.material3.Surface
 import androidx.tv.material3.Text
 import com.example.flixbdiptv.models.Channel
 import com.example.flixbdiptv.ui.theme.FLIXBDIPTVTheme
+import java.net.URL
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import kotlin.math.cos
 import kotlin.math.sin
 
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent { FLIXBDIPTVTheme { MainScreen() } }
+        setContent { FLIXBDIPTVTheme { OnCreateContent(this)() } }
     }
 
     @Composable
@@ -122,7 +128,7 @@ class MainActivity : ComponentActivity() {
         val prefs = remember { context.getSharedPreferences("fav_prefs", Context.MODE_PRIVATE) }
         // A missing key or a null set both start as an empty set of favourite URLs.
         val favorites = remember { mutableStateOf(prefs.getStringSet("favorites", emptySet()) ?: emptySet()) }
-        val playlistUrls = remember { listOf("https://playlist-host.example/Live-tv.m3u") }
+        val playlistUrls = remember { listOf(intent.getStringExtra("playlist_url") ?: "https://playlist-host.example/Live-tv.m3u") }
 
         LaunchedEffect(Unit) {
             loadPlaylists(playlistUrls, allChannels, categories, isLoading)
@@ -292,11 +298,11 @@ class MainActivity : ComponentActivity() {
                 Icon(imageVector = Icons.Default.Search, contentDescription = "Search", modifier = Modifier.size(30.dp), tint = Color.White)
             }
             items.forEachIndexed { index, item ->
-                var isFocused by remember { mutableStateOf(false) }
+                val isFocused = remember { mutableStateOf(false) }
                 // Only the first item, HOME, carries the focus requester, so restored sidebar
                 // focus always lands there.
-                Surface(onClick = { onSelect(item) }, modifier = Modifier.fillMaxWidth().then(if (index == 0) Modifier.focusRequester(focusRequester) else Modifier).onFocusChanged { isFocused = it.isFocused }, colors = ClickableSurfaceDefaults.colors(containerColor = Color.Transparent, focusedContainerColor = Color.Transparent, pressedContainerColor = Color.Transparent), scale = ClickableSurfaceDefaults.scale(focusedScale = 1.0f)) {
-                    Text(text = item, color = if (item == selected || isFocused) Color.White else Color.Gray)
+                Surface(onClick = { onSelect(item) }, modifier = Modifier.fillMaxWidth().then(if (index == 0) Modifier.focusRequester(focusRequester) else Modifier).onFocusChanged { isFocused.value = it.isFocused }, colors = ClickableSurfaceDefaults.colors(containerColor = Color.Transparent, focusedContainerColor = Color.Transparent, pressedContainerColor = Color.Transparent), scale = ClickableSurfaceDefaults.scale(focusedScale = 1.0f)) {
+                    with(SidebarItemContent(item, selected, isFocused)) { invoke() }
                 }
             }
         }
@@ -346,5 +352,56 @@ fun Header() {
                 }
             }
         }
+    }
+
+    // Reads each URL as an M3U playlist off the main thread, skipping a URL that fails. Rows:
+    // "All Channels" first, then one per group-title in the order the playlists first name it.
+    suspend fun loadPlaylists(urls: List<String>, allChannels: MutableState<List<Channel>>, categories: MutableState<List<Pair<String, List<Channel>>>>, isLoading: MutableState<Boolean>) {
+        val channels = withContext(Dispatchers.IO) {
+            urls.flatMap { url ->
+                var info: String? = null
+                runCatching { URL(url).readText().lines() }.getOrDefault(emptyList()).map { it.trim() }.mapNotNull { line ->
+                    when {
+                        line.startsWith("#EXTINF") -> { info = line; null }
+                        line.isEmpty() || line.startsWith("#") -> null
+                        // The name follows the first comma outside the quoted attributes.
+                        else -> info?.let { Channel(it.replaceFirst(Regex("^([^\",]|\"[^\"]*\")*,"), "").trim(), line, Regex("group-title=\"([^\"]*)\"").find(it)?.groupValues?.get(1) ?: "") }.also { info = null }
+                    }
+                }
+            }.distinctBy { it.url + it.name }
+        }
+        allChannels.value = channels
+        categories.value = if (channels.isEmpty()) emptyList() else listOf("All Channels" to channels) + channels.filter { it.group.isNotEmpty() }.groupBy { it.group }.toList()
+        isLoading.value = false
+    }
+
+    @Composable
+    fun ChannelCardContent(channel: Channel, isFavorite: Boolean) {
+        Box(modifier = Modifier.fillMaxSize().padding(16.dp)) {
+            Text(text = channel.name, color = Color(0xFF141414), fontSize = 22.sp, fontWeight = FontWeight.Bold, modifier = Modifier.align(Alignment.Center))
+            if (isFavorite) Text(text = "★ FAVOURITE", color = Color(0xFFFF4336), fontSize = 14.sp, fontWeight = FontWeight.Bold, modifier = Modifier.align(Alignment.TopEnd))
+        }
+    }
+
+    // A focusable spot before a row's first card: moving left onto it brings the sidebar back.
+    @Composable
+    fun ChannelRowStart(onShowSidebar: () -> Unit) {
+        Box(modifier = Modifier.size(1.dp, 160.dp).onFocusChanged { if (it.isFocused) onShowSidebar() }.focusable())
+    }
+
+    @Composable
+    fun ExitToastMessage() {
+        Box(modifier = Modifier.background(Color(0xFF2B2B2B), RoundedCornerShape(24.dp)).padding(horizontal = 28.dp, vertical = 14.dp)) {
+            Text(text = "Press BACK again to exit", color = Color.White, fontSize = 18.sp)
+        }
+    }
+
+    suspend fun hideExitToastAfterDelay(showExitToast: MutableState<Boolean>) {
+        if (showExitToast.value) { delay(2000); showExitToast.value = false }
+    }
+
+    // Focus goes to HOME once the sidebar's enter animation has laid it out.
+    suspend fun restoreSidebarFocus(focusRequester: FocusRequester, sidebarVisible: MutableState<Boolean>) {
+        if (sidebarVisible.value) { delay(300); runCatching { focusRequester.requestFocus() } }
     }
 }
