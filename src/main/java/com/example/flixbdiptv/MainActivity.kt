@@ -24,6 +24,7 @@ import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.focusGroup
 import androidx.compose.foundation.focusable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -53,7 +54,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.geometry.Offset
@@ -383,10 +386,13 @@ fun Header() {
         }
     }
 
-    // A focusable spot before a row's first card: moving left onto it brings the sidebar back.
+    // A focusable spot before a row's first card: moving left onto it brings the sidebar back. Focus
+    // that lands on it otherwise, as when the sidebar hides, leaves the sidebar hidden.
     @Composable
     fun ChannelRowStart(onShowSidebar: () -> Unit) {
-        Box(modifier = Modifier.size(1.dp, 160.dp).onFocusChanged { if (it.isFocused) onShowSidebar() }.focusable())
+        Box(modifier = Modifier.focusProperties { onEnter = { if (requestedFocusDirection == FocusDirection.Left) onShowSidebar() } }.focusGroup()) {
+            Box(modifier = Modifier.size(1.dp, 160.dp).focusable())
+        }
     }
 
     @Composable
