@@ -34,7 +34,7 @@ class Remote(playlistUrl: String) {
     }
 
     private val app = RuntimeEnvironment.getApplication()
-    val launch = app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)!!.putExtra("playlist_url", playlistUrl)
+    private val launch = app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)!!.putExtra("playlist_url", playlistUrl)
     val controller = Robolectric.buildActivity(MainActivity::class.java, launch).setup()
     init { idle(100) }
     val dialog get() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
