@@ -367,8 +367,11 @@ fun Header() {
                     when {
                         line.startsWith("#EXTINF") -> { info = line; null }
                         line.isEmpty() || line.startsWith("#") -> null
-                        // The name follows the first comma outside the quoted attributes.
-                        else -> info?.let { Channel(it.replaceFirst(Regex("^([^\",]|\"[^\"]*\")*,"), "").trim(), line, Regex("group-title=\"([^\"]*)\"").find(it)?.groupValues?.get(1) ?: "") }.also { info = null }
+                        else -> info?.let { extinf ->
+                            // The name follows the first comma outside the quoted attributes.
+                            val name = extinf.replaceFirst(Regex("^([^\",]|\"[^\"]*\")*,"), "").trim()
+                            Channel(name, line, Regex("group-title=\"([^\"]*)\"").find(extinf)?.groupValues?.get(1) ?: "")
+                        }.also { info = null }
                     }
                 }
             }.distinctBy { it.url + it.name }
