@@ -29,7 +29,7 @@ class MainActivityTest {
 
     private val remotes = mutableListOf<Remote>()
 
-    // Compose's main dispatcher outlives the test: its work must end before Robolectric's reset.
+    // Activities left running stall the next test in the same run: end them before the reset.
     @After
     fun tearDown() {
         remotes.forEach { it.controller.pause().stop().destroy() }
