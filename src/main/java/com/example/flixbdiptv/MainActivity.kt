@@ -51,7 +51,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusDirection
@@ -88,12 +87,10 @@ class MainActivity : ComponentActivity() {
 
     @Composable
     fun ChannelCard(channel: Channel, isFavorite: Boolean, onLongClick: () -> Unit, onFocus: () -> Unit, onClick: () -> Unit) {
-        var isFocused by remember { mutableStateOf(false) }
         Surface(
             onClick = onClick,
             // Card size
             modifier = Modifier.width(380.dp).height(160.dp).onFocusChanged {
-                isFocused = it.isFocused
                 // The callback fires only when focus is gained, never when it is lost.
                 if (it.isFocused) onFocus()
             },
