@@ -146,8 +146,7 @@ class MainActivity : ComponentActivity() {
                     val now = System.currentTimeMillis()
                     // A second press within 2000 ms of the first finishes the activity. A press at
                     // 2500 ms after the first only records a new time and shows the toast again.
-                    // The cast assumes this composable is hosted by a ComponentActivity.
-                    if (now - lastBackPressTime.value < 2000) { (context as ComponentActivity).finish() }
+                    if (now - lastBackPressTime.value < 2000) { finish() }
                     else { lastBackPressTime.value = now; showExitToast.value = true }
                 }
             }
