@@ -263,7 +263,7 @@ class MainActivity : ComponentActivity() {
                     .graphicsLayer { rotationZ = step }
             ) {
                 val radius = 26.dp.toPx()
-                val tealStart = Color(0xFF25B09B)
+                val dotColor = Color(0xFF25B09B)
                 val baseRadius = 3.dp.toPx()
 
                 for (i in 0 until 8) {
@@ -280,7 +280,7 @@ class MainActivity : ComponentActivity() {
                     val dotRadius = baseRadius + if (i == 7) 0.dp.toPx() else (i * 0.6f).dp.toPx()
 
                     drawCircle(
-                        color = tealStart,
+                        color = dotColor,
                         radius = dotRadius,
                         center = Offset(x, y)
                     )
